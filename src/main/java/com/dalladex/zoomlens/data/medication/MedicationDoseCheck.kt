@@ -1,0 +1,26 @@
+/*
+ * Records that one plan's dose for one slot was taken on a given date key. It also rebuilds such
+ * records from stored JSON objects.
+ */
+package com.dalladex.zoomlens.data.medication
+
+import org.json.JSONObject
+
+data class MedicationDoseCheck(
+    val dateKey: String,
+    val planId: String,
+    val slot: MedicationSlot,
+    val takenAt: Long
+) {
+    object DoseCheckParser {
+        fun parse(obj: JSONObject): MedicationDoseCheck {
+            return MedicationDoseCheck(
+                dateKey = obj.optString("dateKey"),
+                planId = obj.optString("planId"),
+                slot = MedicationSlot.values().firstOrNull { it.name == obj.optString("slot") }
+                    ?: MedicationSlot.MORNING,
+                takenAt = obj.optLong("takenAt", 0L)
+            )
+        }
+    }
+}

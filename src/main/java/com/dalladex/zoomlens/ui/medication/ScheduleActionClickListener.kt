@@ -1,0 +1,39 @@
+/*
+ * Handles the schedule screen's action buttons, chosen by the action code. Code 0 opens an empty
+ * medication editor whose result goes to SetupActionsCallback. Any other code starts a sync.
+ */
+package com.dalladex.zoomlens.ui.medication
+
+import android.view.View
+import androidx.lifecycle.lifecycleScope
+import com.dalladex.zoomlens.R
+import com.dalladex.zoomlens.data.medication.MedicationStorage
+import kotlinx.coroutines.launch
+
+class ScheduleActionClickListener(val fragment: MedicationScheduleFragment, val action: Int) : View.OnClickListener {
+    override fun onClick(it: View?) {
+        when (action) {
+            0 -> {
+                // A null id and a null draft open the editor with no existing plan.
+                MedicationScheduleFragment.MedicationEditorDialog.showEditorDialog(
+                    fragment.requireContext(),
+                    null,
+                    null,
+                    SetupActionsCallback(fragment)
+                )
+            }
+            
+            else -> {
+                val plans = MedicationStorage.loadPlans()
+                val checks = MedicationStorage.loadChecks()
+                // Button g is disabled and label m shows the updating text before the sync
+                // coroutine starts; the coroutine gets the plans and checks loaded just above.
+                fragment.binding.g.isEnabled = false
+                fragment.binding.m.text = fragment.getString(R.string.home_sync_updating)
+                // Launching in the view lifecycle scope cancels the sync if the fragment's view is
+                // destroyed.
+                fragment.viewLifecycleOwner.lifecycleScope.launch(block = PerformMockSyncBlock(plans, checks, fragment))
+            }
+        }
+    }
+}
