@@ -10,7 +10,7 @@ for aar in $T/aar/*.aar; do
   n=$(basename "$aar" .aar); d=$T/android/$n
   unzip -qo "$aar" -d "$d" 'classes.jar' 'res/*' 'AndroidManifest.xml' 2>/dev/null || true
   out=$T/classes; [[ $n == monitor-* ]] && out=$T/test-classes
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $out -x 'META-INF/*'
+  if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d $out -x 'META-INF/MANIFEST.MF' || [ $? = 11 ]; fi
   if [ -d "$d/res" ] && [ -n "$(ls "$d/res")" ]; then
     # aapt (Android 10) does not know these newer forms: rewrite them to the old ones.
     find "$d/res" -name '*.xml' -exec sed -i -E \

@@ -4,7 +4,7 @@
  */
 package app.medication
 
-import app.util.MedicationUtils
+import medication.MedicationUtils
 
 data class DayAdherenceStat(
     val dateKey: String,

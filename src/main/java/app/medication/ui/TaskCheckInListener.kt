@@ -57,7 +57,7 @@ class TaskCheckInListener(
                     dateKey = todayKey,
                     planId = planId,
                     slot = slot,
-                    checkedAt = System.currentTimeMillis(),
+                    takenAt = System.currentTimeMillis(),
                 ),
             )
             isChecked = true

@@ -36,7 +36,7 @@ class MultiActionClickListener(
         when (action) {
             // This is an unchecked cast, so target must be a function that takes no arguments.
             0 -> (target as () -> Unit).invoke()
-            1 -> Navigation.a(target as androidx.navigation.NavDirections, view)
+            1 -> Navigation.findNavController(view).navigate(target as androidx.navigation.NavDirections)
             2 -> a(target as (View) -> Unit, view)
             3 -> {
                 val fragment = target as HealthManagementFragment
@@ -96,8 +96,8 @@ class MultiActionClickListener(
                 val fragment = target as MedicationScheduleFragment
                 val plans = MedicationStorage.loadPlans()
                 val checks = MedicationStorage.loadChecks()
-                val today = MedicationUtils.toDate(System.currentTimeMillis())
-                val items = MedicationUtils.buildDayItems(today, plans, checks)
+                val today = MedicationUtils.dayKey(System.currentTimeMillis())
+                val items = MedicationUtils.buildTodaySlots(today, plans, checks)
                 val summary = MedicationUtils.buildSummary(items)
                 // This toggles speech the same way the toolbox listener does, but it uses the
                 // schedule label and returns early when there is no speech manager.

@@ -31,8 +31,8 @@ class ToolboxClickListener(
                 // the moment of the tap.
                 val plans = MedicationStorage.loadPlans()
                 val checks = MedicationStorage.loadChecks()
-                val today = MedicationUtils.toDate(System.currentTimeMillis())
-                val summary = MedicationUtils.buildSummary(MedicationUtils.buildDayItems(today, plans, checks))
+                val today = MedicationUtils.dayKey(System.currentTimeMillis())
+                val summary = MedicationUtils.buildSummary(MedicationUtils.buildTodaySlots(today, plans, checks))
                 val manager = fragment.ttsManager
                 if (manager == null) {
                     Toast.makeText(fragment.requireContext(), summary, Toast.LENGTH_LONG).show()

@@ -1,6 +1,7 @@
 /*
- * Central network constants. BASE_URL is picked from ENV_CONFIG by ENV and falls back to the prod
- * entry. The weather endpoints are full URLs built from it, while the auth values are bare paths.
+ * Central network constants. BASE_URL is the zoomlens.api.base system property when set, else it is
+ * picked from ENV_CONFIG by ENV and falls back to the prod entry. The weather endpoints are full
+ * URLs built from it, while the auth values are bare paths.
  */
 package com.dalladex.zoomlens.core.network
 
@@ -18,8 +19,8 @@ object ApiConfig {
         "prod" to "https://api.reader.example"
     )
 
-    /** 当前环境下的 baseUrl，通过 ENV 动态选取 */
-    val BASE_URL: String = ENV_CONFIG[ENV] ?: ENV_CONFIG["prod"]!!
+    /** 当前环境下的 baseUrl，通过 ENV 动态选取；系统属性 zoomlens.api.base 可指向其他服务器 */
+    val BASE_URL: String get() = System.getProperty("zoomlens.api.base") ?: ENV_CONFIG[ENV] ?: ENV_CONFIG["prod"]!!
     /**
      * 15_000 ms is 15 seconds, used for each of connect, read and write.
      */

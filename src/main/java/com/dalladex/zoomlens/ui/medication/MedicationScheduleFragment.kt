@@ -40,7 +40,7 @@ import com.google.android.material.card.MaterialCardView
 import com.tencent.mmkv.MMKV
 import app.ui.listeners.MultiActionClickListener
 import app.ui.listeners.MultiTaskRunnable
-import decor.ViewHelper
+import decor.PageDecor
 import app.medication.ui.HintTextRunnable
 import app.medication.ui.PlanActionListener
 import app.medication.ui.PlanSaveListener
@@ -50,7 +50,7 @@ import kotlinx.coroutines.launch
 import app.medication.DayAdherenceStat
 import app.medication.MedicationDraft
 import app.medication.MedicationOverview
-import scheduling.MedicationUtils
+import medication.MedicationUtils
 import kotlin.math.max
 
 class MedicationScheduleFragment : Fragment() {
@@ -64,7 +64,7 @@ class MedicationScheduleFragment : Fragment() {
      * Throws NullPointerException if read before onCreateView or after onDestroyView; only use it
      * while the view is alive.
      */
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
     /**
      * Created in onViewCreated and shut down and nulled in onDestroyView, so it lives only as long
      * as the view.
@@ -85,18 +85,18 @@ class MedicationScheduleFragment : Fragment() {
 
         val context = requireContext()
         // Open the medication store on first use
-        if (MedicationStorage.mmkv == null) {
+        if (MedicationStorage.store == null) {
             MMKV.initialize(context.applicationContext)
-            MedicationStorage.mmkv = MMKV.mmkvWithID("medication_schedule_storage")
+            MedicationStorage.store = MMKV.mmkvWithID("medication_schedule_storage")
         }
-        ViewHelper.applyPageBackground(view, R.drawable.bg_medication_page)
-        ViewHelper.applyHeader(
+        PageDecor.applyBackground(view, R.drawable.bg_medication_page)
+        PageDecor.bindHeader(
             view,
             R.drawable.ic_medication_header,
             R.string.medication_page_title,
             R.string.medication_page_subtitle
         )
-        ViewHelper.attach(this, view)
+        PageDecor.applyInsets(this, view)
 
         // The second constructor argument picks the action; the sync button uses the same class
         // with 1.
@@ -179,8 +179,8 @@ class MedicationScheduleFragment : Fragment() {
     fun performMockSync(medications: List<MedicationPlanItem>, records: List<MedicationDoseCheck>) {
         lifecycleScope.launch {
             val receipt = MockMedicationSyncRepository.syncScheduleSnapshot(
-                medications = medications,
-                checkIns = records
+                plans = medications,
+                checks = records
             )
 
             // The view may already be gone when the sync returns
@@ -207,11 +207,11 @@ class MedicationScheduleFragment : Fragment() {
         val records = MedicationStorage.loadChecks()
         // Today's key is taken from the current clock at each refresh and is also handed to every
         // check-in listener built below.
-        val todayKey = MedicationUtils.todayKey(System.currentTimeMillis())
+        val todayKey = MedicationUtils.dayKey(System.currentTimeMillis())
         val lastReceipt = MedicationStorage.loadLastReceipt()
 
         // Falls back to 0 both when the key is absent and when the store has not been opened.
-        val lastSyncEpoch: Long = MedicationStorage.mmkv?.decodeLong("medication_last_sync_time", 0L) ?: 0L
+        val lastSyncEpoch: Long = MedicationStorage.store?.decodeLong("medication_last_sync_time", 0L) ?: 0L
 
         val overview = MedicationUtils.buildOverview(
             plans = medications,
@@ -229,13 +229,13 @@ class MedicationScheduleFragment : Fragment() {
 
         // With no slots scheduled today a fixed message replaces the count; for example 2 taken of
         // 3 slots shows "今日已服 2 / 3 次".
-        binding.todayStatusText.text = if (overview.todayTotalSlots == 0) {
+        binding.todayStatusText.text = if (overview.todayTotalTasks == 0) {
             "今日暂无服药安排"
         } else {
-            "今日已服 ${overview.todayTakenSlots} / ${overview.todayTotalSlots} 次"
+            "今日已服 ${overview.todayDoneTasks} / ${overview.todayTotalTasks} 次"
         }
 
-        binding.streakText.text = "连续 ${overview.adherenceStreakDays} 天"
+        binding.streakText.text = "连续 ${overview.streakDays} 天"
 
         binding.syncStatusText.syncStatusSummaryUi(overview)
 
@@ -322,11 +322,11 @@ class MedicationScheduleFragment : Fragment() {
             val daysTextColorId = if (lowStock) R.color.medication_warning else R.color.medication_success
             daysLabel.setTextColor(ContextCompat.getColor(context, daysTextColorId))
 
-            // Delete and edit both use PlanActionListener; the two calls differ only in argument
+            // Delete and restock both use PlanActionListener; the two calls differ only in argument
             // order, which selects the constructor and so the action.
-            deleteButton.setOnClickListener(PlanActionListener(medication, context, this))
-            restockButton.setOnClickListener(PlanButtonClickListener(medication, context, this))
-            editButton.setOnClickListener(PlanActionListener(context, medication, this))
+            deleteButton.setOnClickListener(PlanActionListener(context, medication, this))
+            restockButton.setOnClickListener(PlanActionListener(medication, context, this))
+            editButton.setOnClickListener(PlanClickListener(medication, context, this))
 
             binding.planContainer.addView(listItem)
         }
@@ -365,7 +365,7 @@ class MedicationScheduleFragment : Fragment() {
 
             // A day with no expected doses shows "-" instead of a percentage, so adherencePercent
             // is not shown for it.
-            val percent = if (stat.expectedCount == 0) "-" else "${stat.adherencePercent()}%"
+            val percent = if (stat.expectedCount == 0) "-" else "${stat.adherencePercent}%"
             val percentText = TextView(context).apply {
                 text = percent
                 textSize = 11f
@@ -377,7 +377,7 @@ class MedicationScheduleFragment : Fragment() {
             val barHeight = when {
                 stat.expectedCount == 0 -> (8 * resources.displayMetrics.density).toInt()
                 else -> {
-                    val ratio = stat.adherencePercent().toFloat() / 100f
+                    val ratio = stat.adherencePercent.toFloat() / 100f
                     max((barMaxHeightPx * ratio).toInt(), (8 * resources.displayMetrics.density).toInt())
                 }
             }
@@ -385,8 +385,8 @@ class MedicationScheduleFragment : Fragment() {
             // scheduled; the percent label above it ("0%" versus "-") tells them apart.
             val barColorRes = when {
                 stat.expectedCount == 0 -> R.color.border_light
-                stat.adherencePercent() >= 100 -> R.color.adherence_full
-                stat.adherencePercent() > 0 -> R.color.accent_warning
+                stat.adherencePercent >= 100 -> R.color.adherence_full
+                stat.adherencePercent > 0 -> R.color.accent_warning
                 else -> R.color.border_light
             }
 
@@ -458,20 +458,20 @@ class MedicationScheduleFragment : Fragment() {
 
             if (draft != null) {
                 binding.nameInput.setText(draft.name)
-                binding.dosageInput.setText(draft.dosageNote)
-                binding.doseUnitsInput.setText(draft.doseUnitsPerTime.toString())
-                binding.remainingInput.setText(draft.remainingUnits.toString())
+                binding.dosageNoteInput.setText(draft.dosageNote)
+                binding.dosePerTimeInput.setText(draft.doseUnitsPerTime.toString())
+                binding.remainingUnitsInput.setText(draft.remainingUnits.toString())
                 val selected = draft.slots
-                binding.slotMorning.isChecked = selected.contains(MedicationSlot.MORNING)
-                binding.slotNoon.isChecked = selected.contains(MedicationSlot.NOON)
-                binding.slotEvening.isChecked = selected.contains(MedicationSlot.EVENING)
-                binding.slotBedtime.isChecked = selected.contains(MedicationSlot.BEDTIME)
+                binding.morningCheck.isChecked = selected.contains(MedicationSlot.MORNING)
+                binding.noonCheck.isChecked = selected.contains(MedicationSlot.NOON)
+                binding.eveningCheck.isChecked = selected.contains(MedicationSlot.EVENING)
+                binding.bedtimeCheck.isChecked = selected.contains(MedicationSlot.BEDTIME)
                 // The when covers every MealTiming, so exactly one meal radio button is checked
                 // for any draft.
                 when (draft.mealTiming) {
-                    MealTiming.BEFORE_MEAL -> binding.mealBefore.isChecked = true
-                    MealTiming.AFTER_MEAL -> binding.mealAfter.isChecked = true
-                    MealTiming.ANYTIME -> binding.mealAnytime.isChecked = true
+                    MealTiming.BEFORE_MEAL -> binding.chipBeforeMeal.isChecked = true
+                    MealTiming.AFTER_MEAL -> binding.chipAfterMeal.isChecked = true
+                    MealTiming.ANYTIME -> binding.chipAnytime.isChecked = true
                 }
             }
 

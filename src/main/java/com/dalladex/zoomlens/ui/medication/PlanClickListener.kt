@@ -1,6 +1,6 @@
 /*
  * When a plan row is clicked, opens the medication editor for that plan with a MedicationDraft
- * built from the plan's fields, and refreshes the fragment afterwards through RefreshAllCallback.
+ * built from the plan's fields, and refreshes the fragment afterwards through MedicationScheduleRefreshListener.
  */
 package com.dalladex.zoomlens.ui.medication
 
@@ -24,7 +24,7 @@ class PlanClickListener(val plan: MedicationPlanItem, val ctx: Context, val frag
                 plan.doseUnitsPerTime,
                 plan.remainingUnits
             ),
-            RefreshAllCallback(fragment)
+            MedicationScheduleRefreshListener(fragment)
         )
     }
 }

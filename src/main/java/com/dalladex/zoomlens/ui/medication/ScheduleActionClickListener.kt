@@ -19,17 +19,17 @@ class ScheduleActionClickListener(val fragment: MedicationScheduleFragment, val 
                     fragment.requireContext(),
                     null,
                     null,
-                    SetupActionsCallback(fragment)
+                    MedicationScheduleSetupListener(fragment)
                 )
             }
             
             else -> {
                 val plans = MedicationStorage.loadPlans()
                 val checks = MedicationStorage.loadChecks()
-                // Button g is disabled and label m shows the updating text before the sync
+                // The sync button is disabled and the sync status shows the updating text before the sync
                 // coroutine starts; the coroutine gets the plans and checks loaded just above.
-                fragment.binding.g.isEnabled = false
-                fragment.binding.m.text = fragment.getString(R.string.home_sync_updating)
+                fragment.binding.syncButton.isEnabled = false
+                fragment.binding.syncStatusText.text = fragment.getString(R.string.home_sync_updating)
                 // Launching in the view lifecycle scope cancels the sync if the fragment's view is
                 // destroyed.
                 fragment.viewLifecycleOwner.lifecycleScope.launch(block = PerformMockSyncBlock(plans, checks, fragment))

@@ -26,8 +26,8 @@ import com.dalladex.zoomlens.databinding.FragmentMoreBinding
 import com.tencent.mmkv.MMKV
 import dialogs.ConfirmClickListener
 import handlers.MoreClickListener
-import schedule.MedicationUtils
-import views.ViewHelper
+import medication.MedicationUtils
+import decor.PageDecor
 
 /**
  * “更多”Tab 页面。
@@ -71,13 +71,13 @@ class MoreFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        ViewHelper.applyStyle(view, 2131165535)
-        ViewHelper.applyStyleWithDescriptions(
+        PageDecor.applyBackground(view, 2131165535)
+        PageDecor.bindHeader(
             view, 2131165538,
             R.string.more_content_desc,
             R.string.more_content_desc_large
         )
-        ViewHelper.applyToFragment(this, view)
+        PageDecor.applyInsets(this, view)
 
         // Each button is told apart only by its integer action code, which MoreClickListener
         // interprets.
@@ -144,21 +144,21 @@ class MoreFragment : Fragment() {
         val context = requireContext()
         // MMKV is initialised here only when no instance exists yet, so the MedicationStorage
         // reads below have a store even if this tab opens first.
-        if (MedicationStorage.mmkv == null) {
+        if (MedicationStorage.store == null) {
             MMKV.initialize(context.applicationContext)
-            MedicationStorage.mmkv = MMKV.mmkvWithID("medication_schedule_storage")
+            MedicationStorage.store = MMKV.mmkvWithID("medication_schedule_storage")
         }
         val plans = MedicationStorage.loadPlans()
         val checks = MedicationStorage.loadChecks()
         // Today's formatted date lets buildOverview work out today's tasks.
-        val today = MedicationUtils.formatDate(System.currentTimeMillis())
+        val today = MedicationUtils.dayKey(System.currentTimeMillis())
         // The last sync time falls back to 0 when the key is missing or mmkv is null.
         val snapshot = MedicationUtils.buildOverview(
             plans,
             checks,
             today,
             MedicationStorage.loadLastReceipt(),
-            MedicationStorage.mmkv?.decodeLong("medication_last_sync_time", 0L) ?: 0L,
+            MedicationStorage.store?.decodeLong("medication_last_sync_time", 0L) ?: 0L,
         )
 
         // 用药计划总数

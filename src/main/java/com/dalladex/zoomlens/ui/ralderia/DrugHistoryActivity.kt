@@ -40,7 +40,7 @@ class DrugHistoryActivity : AppCompatActivity() {
         refreshRecords()
     }
 
-    private fun refreshRecords() {
+    fun refreshRecords() {
         records = RaldeRiaStorage.records
         if (records.isEmpty()) {
             binding.layoutEmpty.visibility = android.view.View.VISIBLE

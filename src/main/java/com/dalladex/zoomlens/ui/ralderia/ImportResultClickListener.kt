@@ -2,7 +2,7 @@
  * Turns the recognised text shown in a RaldeRiaFragment into a medication draft and opens the
  * schedule editor with it. On a click it rejects empty or placeholder text. It then scans the
  * lines with keyword checks to pick a name, meal timing, daily slots and a dosage line, with a
- * default for each. Finally it passes the draft to MedicationScheduleFragment.showEditorDialog.
+ * default for each. Finally it passes the draft to the medication editor dialog.
  */
 package com.dalladex.zoomlens.ui.ralderia
 
@@ -58,21 +58,21 @@ class ImportResultClickListener(private val fragment: RaldeRiaFragment) : View.O
             it.contains("用法") || it.contains("用量") || it.contains("一次") || it.contains("每日")
         }?.take(36) ?: "按说明书或医嘱服用"
 
-        // The title is capped at 20 characters, and every draft repeats daily for 28 days.
+        // The name is capped at 20 characters; every draft takes one unit per dose with 28 in stock.
         val draft = MedicationDraft(
-            title = name.take(20),
-            dosage = dosageLine,
+            name = name.take(20),
+            dosageNote = dosageLine,
             slots = slots,
             mealTiming = timing,
-            repeatEveryDays = 1,
-            durationDays = 28
+            doseUnitsPerTime = 1,
+            remainingUnits = 28
         )
 
-        MedicationScheduleFragment.showEditorDialog(
+        MedicationScheduleFragment.MedicationEditorDialog.showEditorDialog(
             fragment.requireContext(),
-            medicationToEdit = null,
+            planId = null,
             draft = draft,
-            onSaved = {
+            onSave = {
                 Toast.makeText(fragment.requireContext(), R.string.medication_saved, Toast.LENGTH_SHORT).show()
             }
         )

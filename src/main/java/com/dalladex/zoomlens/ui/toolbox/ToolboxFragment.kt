@@ -20,6 +20,9 @@ import android.widget.Toast
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import app.ui.listeners.MultiTaskRunnable
+import app.ui.listeners.ToolboxClickListener
+import app.ui.listeners.ToolboxTextRunnable
 import com.dalladex.zoomlens.R
 import com.dalladex.zoomlens.data.medication.MedicationStorage
 import com.dalladex.zoomlens.databinding.FragmentToolboxBinding
@@ -45,13 +48,13 @@ class ToolboxFragment : Fragment() {
     /**
      * Throws if read outside that window, so async callbacks go through _binding instead.
      */
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
     /**
      * Null until onViewCreated and again after onDestroyView; the voice card click does nothing
      * while it is null.
      */
-    private var ttsManager: ChineseTtsManager? = null
+    var ttsManager: ChineseTtsManager? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -89,8 +92,8 @@ class ToolboxFragment : Fragment() {
             binding.medicationStatus.text =
                 "今日待服 $pending 次 · 已服 ${overview.todayDoneTasks}/${overview.todayTotalTasks} 次 · 连续达标 ${overview.streakDays} 天"
             // The label color stays secondary unless at least one item is low on supply.
-            if (overview.lowSupplyCount > 0) {
-                binding.medicationLabel.text = "${overview.lowSupplyCount} 项余药不足"
+            if (overview.lowStockCount > 0) {
+                binding.medicationLabel.text = "${overview.lowStockCount} 项余药不足"
                 hintColor = R.color.warning_text
             } else {
                 binding.medicationLabel.text = "余药充足"
@@ -210,6 +213,8 @@ class ToolboxFragment : Fragment() {
             ttsManager?.speak(text)
         }
 
+        binding.playButton.setOnClickListener(ToolboxClickListener(this, 2))
+
         // Help
         binding.cardHelp.setOnClickListener {
             Toast.makeText(
@@ -237,10 +242,10 @@ class ToolboxFragment : Fragment() {
                     ).show()
                 }
             }
+            onStart = { activity?.runOnUiThread(ToolboxTextRunnable(this@ToolboxFragment, 0)) }
+            onFinish = { activity?.runOnUiThread(ToolboxTextRunnable(this@ToolboxFragment, 1)) }
             onMessage = { msg: String ->
-                activity?.runOnUiThread {
-                    Toast.makeText(androidContext, msg, Toast.LENGTH_SHORT).show()
-                }
+                activity?.runOnUiThread(MultiTaskRunnable(0, this@ToolboxFragment, msg))
             }
             // Called after all callbacks are assigned so that ready and error events reach them.
             initialize()
