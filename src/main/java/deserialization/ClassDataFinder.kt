@@ -6,15 +6,14 @@
  */
 package deserialization
 
-import com.google.android.gms.internal.mlkit_vision_text_bundled_common.zbxq
 import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf
-import naming.ClassId
-import resolution.NameResolver
-import resolution.NameResolverImpl
-import resolution.TypeTable
-import tables.ProtoTypeTable
-import typing.supertypes.SourceElement
-import utils.MedicationUtils
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.NameResolver
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.NameResolverImpl
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.TypeTable
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.TypeTable as ProtoTypeTable
+import kotlin.reflect.jvm.internal.impl.name.ClassId
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.NameResolverUtilKt
 
 class ClassDataFinder : ClassFinder {
     @JvmField val nameResolver: Any?
@@ -23,9 +22,9 @@ class ClassDataFinder : ClassFinder {
     @JvmField val classProtoMap: Any?
 
     constructor(
-        nameResolver: zbxq?,
+        nameResolver: NameResolver?,
         typeTable: Any?,
-        classDataSource: zbxq?,
+        classDataSource: ((ClassId) -> SourceElement?)?,
         classProtoMap: Any?
     ) {
         this.nameResolver = nameResolver
@@ -52,7 +51,7 @@ class ClassDataFinder : ClassFinder {
             // Each key comes from the class's fqName resolved through nameResolver, which must
             // already be assigned above; a repeated ClassId keeps its first slot but holds the
             // later proto.
-            destination.put(MedicationUtils.classIdOf(this.nameResolver as NameResolver, obj.fqName), obj)
+            destination.put(NameResolverUtilKt.getClassId(this.nameResolver as NameResolver, obj.fqName), obj)
         }
         this.classProtoMap = destination
     }

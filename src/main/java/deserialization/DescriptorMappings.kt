@@ -6,8 +6,8 @@ package deserialization
 
 import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor
 import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf
-import typing.supertypes.DescriptorVisibilities
-import typing.supertypes.DescriptorVisibility
+import kotlin.reflect.jvm.internal.impl.descriptors.DescriptorVisibilities
+import kotlin.reflect.jvm.internal.impl.descriptors.DescriptorVisibility
 
 /**
  * A null receiver, PRIVATE and any value not listed all fall through to PRIVATE.

@@ -5,27 +5,29 @@
  */
 package app.weldetix
 
-import app.typemodel.DefinitelyNotNullMarker
-import app.typemodel.KotlinTypeMarker
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
+import kotlin.reflect.jvm.internal.impl.types.UnwrappedType
+import kotlin.reflect.jvm.internal.impl.types.model.DefinitelyNotNullTypeMarker as DefinitelyNotNullMarker
+import kotlin.reflect.jvm.internal.impl.types.model.KotlinTypeMarker
 import kotlin.reflect.jvm.internal.impl.renderer.DescriptorRenderer
 import kotlin.reflect.jvm.internal.impl.types.TypeAttributes
 
-abstract class AbstractSimpleType : UnwrappedType(), KotlinTypeMarker, DefinitelyNotNullMarker {
+abstract class AbstractSimpleType : SimpleType(), KotlinTypeMarker, DefinitelyNotNullMarker {
 
-    abstract fun makeNullableAsSpecified(nullable: Boolean): AbstractSimpleType
-    abstract fun replaceAttributes(newAttributes: TypeAttributes): AbstractSimpleType
+    abstract override fun makeNullableAsSpecified(nullable: Boolean): AbstractSimpleType
+    abstract override fun replaceAttributes(newAttributes: TypeAttributes): AbstractSimpleType
 
     /**
      * The narrowed result is widened back to UnwrappedType for generic callers.
      */
-    override fun makeNullable(nullable: Boolean): UnwrappedType = makeNullableAsSpecified(nullable)
-    override fun withAttributes(newAttributes: TypeAttributes): UnwrappedType = replaceAttributes(newAttributes)
+    fun makeNullable(nullable: Boolean): UnwrappedType = makeNullableAsSpecified(nullable)
+    fun withAttributes(newAttributes: TypeAttributes): UnwrappedType = replaceAttributes(newAttributes)
 
     override fun toString(): String {
         val sb = StringBuilder()
         for (attr in annotations) {
             // 每个注解渲染为 "[...] " 前缀
-            sb.append("[").append(DescriptorRenderer.c_3.E(attr, null)).append("] ")
+            sb.append("[").append(DescriptorRenderer.DEBUG_TEXT.renderAnnotation(attr, null)).append("] ")
         }
         // Produces text such as "Map<K, V>?": bracketed annotations first, then the constructor,
         // then arguments inside angle brackets joined with ", ". The brackets are left out when

@@ -6,60 +6,59 @@
  */
 package app.weldetix
 
-import app.util.MedicationUtils
+import kotlin.reflect.jvm.internal.impl.types.DelegatingSimpleType
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
+import kotlin.reflect.jvm.internal.impl.types.TypeWithEnhancement
+import kotlin.reflect.jvm.internal.impl.types.UnwrappedType
+import kotlin.reflect.jvm.internal.impl.types.TypeWithEnhancementKt
 import kotlin.reflect.jvm.internal.impl.types.checker.KotlinTypeRefiner
 import kotlin.reflect.jvm.internal.impl.types.TypeAttributes
 
 /** @brief 包装 delegate 的增强简单类型 */
 class EnhancedSimpleType(
-    override val delegate: AbstractSimpleType,
-    override val enhancement: KotlinType
+    private val delegate: SimpleType,
+    private val enhancement: KotlinType
 ) : DelegatingSimpleType(), TypeWithEnhancement {
 
+    override fun getDelegate(): SimpleType = delegate
+    override fun getEnhancement(): KotlinType = enhancement
     override fun getOrigin(): UnwrappedType = delegate
 
     /**
      * Swaps only the delegate and carries the existing enhancement over.
      */
-    override fun replaceDelegate(delegate: AbstractSimpleType): DelegatingSimpleType {
+    override fun replaceDelegate(delegate: SimpleType): DelegatingSimpleType {
         return EnhancedSimpleType(delegate, enhancement)
     }
 
     /**
      * Both parts receive the same nullability. The result comes from
-     * MedicationUtils.createFlexible, so the cast below throws ClassCastException if that call
-     * returns anything other than an AbstractSimpleType.
+     * TypeWithEnhancementKt.wrapEnhancement, so the cast below throws ClassCastException if that call
+     * returns anything other than a SimpleType.
      */
-    override fun makeNullableAsSpecified(nullable: Boolean): AbstractSimpleType {
-        val res = MedicationUtils.createFlexible(
+    override fun makeNullableAsSpecified(nullable: Boolean): SimpleType {
+        val res = TypeWithEnhancementKt.wrapEnhancement(
             delegate.makeNullableAsSpecified(nullable),
-            enhancement.unwrap().makeNullable(nullable)
+            enhancement.unwrap().makeNullableAsSpecified(nullable)
         )
-        return res as AbstractSimpleType
+        return res as SimpleType
     }
 
     /**
      * Only the delegate takes the new attributes; the enhancement passes through unchanged.
      */
-    override fun replaceAttributes(newAttributes: TypeAttributes): AbstractSimpleType {
-        val res = MedicationUtils.createFlexible(delegate.replaceAttributes(newAttributes), enhancement)
-        return res as AbstractSimpleType
-    }
-
-    override fun refineKotlinType(kotlinTypeRefiner: KotlinTypeRefiner): KotlinType {
-        return refine(kotlinTypeRefiner)
-    }
-
-    override fun refineUnwrappedType(kotlinTypeRefiner: KotlinTypeRefiner): UnwrappedType {
-        return refine(kotlinTypeRefiner)
+    override fun replaceAttributes(newAttributes: TypeAttributes): SimpleType {
+        val res = TypeWithEnhancementKt.wrapEnhancement(delegate.replaceAttributes(newAttributes), enhancement)
+        return res as SimpleType
     }
 
     /**
-     * Refines each part on its own. The refined delegate must still be an AbstractSimpleType, or
+     * Refines each part on its own. The refined delegate must still be a SimpleType, or
      * the cast fails.
      */
     override fun refine(kotlinTypeRefiner: KotlinTypeRefiner): EnhancedSimpleType {
-        val d = kotlinTypeRefiner.refineType(delegate) as AbstractSimpleType
+        val d = kotlinTypeRefiner.refineType(delegate) as SimpleType
         val e = kotlinTypeRefiner.refineType(enhancement)
         return EnhancedSimpleType(d, e)
     }

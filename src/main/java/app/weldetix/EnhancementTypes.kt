@@ -1,25 +1,31 @@
 /*
  * Rebuilds types. intersectOrNullable tries a fast path, then an intersection rewrite, then a
- * non-null copy. intersectTypesOrNull replaces each intersection member for which r_2.g is true by
+ * non-null copy. intersectTypesOrNull replaces each intersection member for which TypeUtils.isNullableType is true by
  * calling back into intersectOrNullable, so nested intersections are handled recursively.
- * withAbbreviation attaches an abbreviation unless MedicationUtils excludes the receiver.
+ * withAbbreviation attaches an abbreviation unless the receiver is an error type.
  */
 package app.weldetix
 
-import app.util.MedicationUtils
 import java.util.LinkedHashSet
 import kotlin.reflect.jvm.internal.impl.types.IntersectionTypeConstructor
-import kotlin.reflect.jvm.internal.impl.types.r_2
+import kotlin.reflect.jvm.internal.impl.types.AbbreviatedType
+import kotlin.reflect.jvm.internal.impl.types.DefinitelyNotNullType
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
+import kotlin.reflect.jvm.internal.impl.types.TypeUtils
+import kotlin.reflect.jvm.internal.impl.types.UnwrappedType
+import kotlin.reflect.jvm.internal.impl.types.KotlinTypeKt
 
 /**
- * 依次尝试 fastPath、交集类型转换，最后退回 makeNullable(false)。
+ * 依次尝试 makeDefinitelyNotNull、交集类型转换，最后退回 makeNullableAsSpecified(false)。
  */
 fun UnwrappedType.intersectOrNullable(nullable: Boolean): UnwrappedType {
-    // A non-null fastPath result wins. Otherwise the intersection rewrite is used, and
-    // makeNullable(false) runs only when both give null. The nullable argument reaches only
-    // fastPath.
-    return Interpolator.fastPath(this, nullable)
-        ?: (this.intersectTypesOrNull() ?: this.makeNullable(false))
+    // A non-null makeDefinitelyNotNull result wins. Otherwise the intersection rewrite is used, and
+    // makeNullableAsSpecified(false) runs only when both give null. The nullable argument reaches only
+    // makeDefinitelyNotNull.
+    val definitelyNotNull: DefinitelyNotNullType.Companion = DefinitelyNotNullType.Companion
+    return definitelyNotNull.makeDefinitelyNotNull(this, nullable, false)
+        ?: (this.intersectTypesOrNull() ?: this.makeNullableAsSpecified(false))
 }
 
 
@@ -28,20 +34,20 @@ fun UnwrappedType.intersectOrNullable(nullable: Boolean): UnwrappedType {
  * 用转换后的成员构造新的 IntersectionTypeConstructor 并创建类型。
  * @return 新类型（可选）
  */
-fun KotlinType.intersectTypesOrNull(): AbstractSimpleType? {
+fun KotlinType.intersectTypesOrNull(): SimpleType? {
     // Types without an intersection constructor return null, so the caller falls back.
     val constructor: IntersectionTypeConstructor =
         this.constructor as? IntersectionTypeConstructor ?: return null
 
-    val types = constructor.b
+    val types = constructor.supertypes
     val newArguments = ArrayList<KotlinType>()
     var dynamicFound = false
 
-    // Members where r_2.g is false are kept as they are. The others are rewritten with
+    // Members where TypeUtils.isNullableType is false are kept as they are. The others are rewritten with
     // nullable=false.
     for (type in types) {
         val newType =
-            if (!r_2.g(type)) type
+            if (!TypeUtils.isNullableType(type)) type
             else {
                 dynamicFound = true
                 type.unwrap().intersectOrNullable(false)
@@ -52,20 +58,20 @@ fun KotlinType.intersectTypesOrNull(): AbstractSimpleType? {
     // When no member was rewritten the result is null rather than an equal copy, and the caller
     // uses its own fallback.
     val res: IntersectionTypeConstructor? = if (dynamicFound) {
-        // The constructor's a value is carried into the new constructor, rewritten the same way
-        // when r_2.g holds for it.
-        var alternative: KotlinType? = constructor.a
-        if (alternative != null && r_2.g(alternative)) {
+        // The constructor's alternativeType is carried into the new constructor, rewritten the same way
+        // when TypeUtils.isNullableType holds for it.
+        var alternative: KotlinType? = constructor.alternativeType
+        if (alternative != null && TypeUtils.isNullableType(alternative)) {
             alternative = alternative.unwrap().intersectOrNullable(false)
         }
         newArguments.isEmpty()
         // LinkedHashSet keeps member order and drops members that become equal after rewriting.
         IntersectionTypeConstructor(LinkedHashSet(newArguments)).also {
-            it.a = alternative
+            it.setAlternative(alternative)
         }
     } else null
 
-    return res?.c()
+    return res?.createType()
 }
 
 /**
@@ -73,7 +79,7 @@ fun KotlinType.intersectTypesOrNull(): AbstractSimpleType? {
  * @param abbreviatedType 绑定的缩写类型
  * @return 带缩写的类型（或原类型）
  */
-fun AbstractSimpleType.withAbbreviation(abbreviatedType: AbstractSimpleType): AbstractSimpleType {
-    // Returns the receiver unchanged when MedicationUtils.isTypeWithoutAbbreviation is true.
-    return if (MedicationUtils.isTypeWithoutAbbreviation(this)) this else AbbreviatedType(this, abbreviatedType)
+fun SimpleType.withAbbreviation(abbreviatedType: SimpleType): SimpleType {
+    // Returns the receiver unchanged when the receiver isError.
+    return if (KotlinTypeKt.isError(this)) this else AbbreviatedType(this, abbreviatedType)
 }

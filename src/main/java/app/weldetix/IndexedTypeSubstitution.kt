@@ -6,14 +6,16 @@
 package app.weldetix
 
 import kotlin.reflect.jvm.internal.impl.types.TypeSubstitution
-import typing.supertypes.TypeParameterDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
+import kotlin.reflect.jvm.internal.impl.types.TypeProjection
 
 /**
  * 基于 index 和 name 进行匹配的类型替换器。
  *
  * - parameters: 形参数组
  * - arguments: 实参数组
- * - allowsNull: 由 b() 返回的标志
+ * - allowsNull: 由 approximateContravariantCapturedTypes() 返回的标志
  */
 class IndexedTypeSubstitution(
     val parameters: Array<TypeParameterDescriptor>,
@@ -38,7 +40,7 @@ class IndexedTypeSubstitution(
     /**
      * Reports empty from the arguments alone, whatever parameters holds.
      */
-    override fun e(): Boolean = arguments.isEmpty()
+    override fun isEmpty(): Boolean = arguments.isEmpty()
 
-    override fun b(): Boolean = allowsNull
+    override fun approximateContravariantCapturedTypes(): Boolean = allowsNull
 }

@@ -6,6 +6,10 @@
 package app.weldetix
 
 import kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
+import kotlin.reflect.jvm.internal.impl.types.TypeProjection
+import kotlin.reflect.jvm.internal.impl.types.TypeProjectionBase
 import kotlin.reflect.jvm.internal.impl.types.Variance
 import kotlin.reflect.jvm.internal.impl.types.checker.KotlinTypeRefiner
 
@@ -17,7 +21,7 @@ import kotlin.reflect.jvm.internal.impl.types.checker.KotlinTypeRefiner
 class StarProjection(kotlinBuiltIns: KotlinBuiltIns) : TypeProjectionBase() {
 
     /** 用于替代 star projection 的可空 Any 类型 */
-    val anyType: AbstractSimpleType = kotlinBuiltIns.getNullableAnyType()
+    val anyType: SimpleType = kotlinBuiltIns.getNullableAnyType()
 
     override fun getProjectionKind(): Variance = Variance.OUT_VARIANCE
     override fun getType(): KotlinType = anyType

@@ -5,8 +5,8 @@
 package typing.supertypes
 
 import callbacks.CallbackResult
-import app.weldetix.KotlinType
-import app.weldetix.TypeConstructor
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
+import kotlin.reflect.jvm.internal.impl.types.TypeConstructor
 
 interface SupertypeFilter {
     fun filterSupertypes(

@@ -16,6 +16,7 @@ object RaldeRiaStorage {
         prefs = context.applicationContext.getSharedPreferences("ralderia_records", Context.MODE_PRIVATE)
     }
 
+    @get:JvmName("readRecords")
     val records: List<RaldeRia>
         get() {
             val arr = JSONArray(prefs?.getString("records", "[]") ?: "[]")

@@ -1,0 +1,4 @@
+package callbacks
+
+/** What a callback such as SupertypeFilter's onSkipped gives back: nothing. */
+typealias CallbackResult = Unit
