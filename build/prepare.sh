@@ -10,7 +10,7 @@ for aar in $T/aar/*.aar; do
   n=$(basename "$aar" .aar); d=$T/android/$n
   unzip -qo "$aar" -d "$d" 'classes.jar' 'res/*' 'AndroidManifest.xml' 2>/dev/null || true
   out=$T/classes; [[ $n == monitor-* ]] && out=$T/test-classes
-  if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d $out -x 'META-INF/MANIFEST.MF' || [ $? = 11 ]; fi
+  if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d $out -x 'META-INF/MANIFEST.MF' >/dev/null 2>&1 || [ $? = 11 ]; fi
   if [ -d "$d/res" ] && [ -n "$(ls "$d/res")" ]; then
     # aapt (Android 10) does not know these newer forms: rewrite them to the old ones.
     find "$d/res" -name '*.xml' -exec sed -i -E \
@@ -29,6 +29,6 @@ aapt package -f -m --auto-add-overlay --non-constant-id -J $T/generated-sources/
   --extra-packages "$(IFS=:; echo "${PKGS[*]}")" -F $T/resources.ap_
 # androidx.core reads the framework's lStar (Android 12) from its styleable; the local lStar stands in.
 for r in $(grep -rl 'ColorStateListItem_lStar' $T/generated-sources/android); do
-  sed -i -E 's#(public static int ColorStateListItem_lStar)(=[0-9]+;)#\1\2 public static int ColorStateListItem_android_lStar\2#' "$r"
+  sed -i -E 's#(public static int ColorStateListItem_lStar)( *= *[0-9]+;)#\1\2 public static int ColorStateListItem_android_lStar\2#' "$r"
 done
 java build/GenBindings.java src/main/res/layout $T/generated-sources/android
