@@ -1,0 +1,102 @@
+package com.dalladex.zoomlens
+
+import android.content.DialogInterface
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.navigation.fragment.NavHostFragment
+import com.dalladex.zoomlens.data.medication.MedicationStorage
+import com.dalladex.zoomlens.ui.medication.MedicationScheduleFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class MedicationBookTest {
+    // The store is set once per process; each test starts a fresh app.
+    init { MedicationStorage.store = null }
+    private val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+
+    private fun openBook(): MedicationScheduleFragment {
+        controller.get().navigateToDestination(R.id.reminder_fragment)
+        ShadowLooper.idleMainLooper()
+        assertEquals(R.id.reminder_fragment, controller.get().binding.bottomNav.selectedItemId)
+        val host = controller.get().supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        return host.childFragmentManager.primaryNavigationFragment as MedicationScheduleFragment
+    }
+
+    private fun click(root: View, id: Int) {
+        root.findViewById<View>(id)!!.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun presetCheckInRefillAndDeleteKeepStockInStep() {
+        val fragment = openBook()
+        fragment.binding.presetOneButton.performClick()
+        val plan = MedicationStorage.loadPlans().single()
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(plan.name))
+        assertEquals(plan.slots.size, fragment.binding.slotContainer.childCount)
+
+        click(fragment.binding.slotContainer.getChildAt(0), R.id.checkInButton)
+        assertEquals(1, MedicationStorage.loadChecks().size)
+        assertEquals(plan.remainingUnits - plan.doseUnitsPerTime, MedicationStorage.loadPlans().single().remainingUnits)
+        click(fragment.binding.slotContainer.getChildAt(0), R.id.checkInButton)
+        assertEquals(0, MedicationStorage.loadChecks().size)
+        assertEquals(plan.remainingUnits, MedicationStorage.loadPlans().single().remainingUnits)
+
+        click(fragment.binding.planContainer.getChildAt(0), R.id.restockButton)
+        assertEquals(plan.remainingUnits + 14, MedicationStorage.loadPlans().single().remainingUnits)
+
+        click(fragment.binding.planContainer.getChildAt(0), R.id.deleteButton)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(MedicationStorage.loadPlans().isEmpty())
+        assertEquals(0, fragment.binding.planContainer.childCount)
+    }
+
+    @Test
+    fun editorRefusesBlankNameAndSavesNamedPlan() {
+        val fragment = openBook()
+        fragment.binding.addPlanButton.performClick()
+        ShadowLooper.idleMainLooper()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(MedicationStorage.loadPlans().isEmpty())
+        assertEquals("请输入药品名称", ShadowToast.getTextOfLatestToast())
+
+        fragment.binding.addPlanButton.performClick()
+        ShadowLooper.idleMainLooper()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<TextView>(R.id.nameInput)!!.text = "降压药"
+        dialog.findViewById<TextView>(R.id.remainingUnitsInput)!!.text = "30"
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        val plan = MedicationStorage.loadPlans().single()
+        assertEquals("降压药", plan.name)
+        assertEquals(30, plan.remainingUnits)
+    }
+
+    @Test
+    fun mockSyncStoresReceiptAndPlansSurviveRecreate() {
+        val fragment = openBook()
+        fragment.binding.presetTwoButton.performClick()
+        fragment.binding.syncButton.performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val receipt = MedicationStorage.loadLastReceipt()
+        assertTrue(receipt.isNotEmpty())
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(receipt))
+
+        controller.recreate()
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, MedicationStorage.loadPlans().size)
+        assertEquals(receipt, MedicationStorage.loadLastReceipt())
+    }
+}
