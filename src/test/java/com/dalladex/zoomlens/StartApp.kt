@@ -8,8 +8,6 @@ package com.dalladex.zoomlens
 import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
@@ -34,9 +31,7 @@ class StartApp {
         System.setProperty("zoomlens.api.base", server.start())
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val front = ShadowCameraCharacteristics.newCameraCharacteristics()
-        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT)
-        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("1", front)
+        FrontCamera.install(app)
 
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(System.getProperty("activity") ?: MainActivity::class.java.name) as Class<Activity>
