@@ -1,7 +1,9 @@
 package com.dalladex.zoomlens
 
 import android.content.DialogInterface
+import android.speech.tts.TextToSpeech
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
@@ -13,7 +15,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
@@ -93,10 +97,39 @@ class MedicationBookTest {
         val receipt = MedicationStorage.loadLastReceipt()
         assertTrue(receipt.isNotEmpty())
         assertTrue(ShadowToast.getTextOfLatestToast().contains(receipt))
+        assertEquals(fragment.getString(R.string.medication_sync_last, receipt), fragment.binding.syncStatusText.text.toString())
 
         controller.recreate()
         ShadowLooper.idleMainLooper()
         assertEquals(1, MedicationStorage.loadPlans().size)
         assertEquals(receipt, MedicationStorage.loadLastReceipt())
+    }
+
+    @Test
+    fun countsBarsEditAndReadAloud() {
+        val fragment = openBook()
+        fragment.binding.presetTwoButton.performClick()
+        click(fragment.binding.slotContainer.getChildAt(0), R.id.checkInButton)
+        assertEquals("今日已服 1 / 2 次", fragment.binding.todayStatusText.text.toString())
+        val bars = fragment.binding.layoutWeeklyBars
+        assertEquals(7, bars.childCount)
+        assertEquals("50%", ((bars.getChildAt(6) as ViewGroup).getChildAt(0) as TextView).text.toString())
+        assertEquals("-", ((bars.getChildAt(5) as ViewGroup).getChildAt(0) as TextView).text.toString())
+
+        val id = MedicationStorage.loadPlans().single().id
+        click(fragment.binding.planContainer.getChildAt(0), R.id.editButton)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val name = dialog.findViewById<TextView>(R.id.nameInput)!!
+        assertEquals("骨密度钙维D片", name.text.toString())
+        name.text = "钙片"
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf(id to "钙片"), MedicationStorage.loadPlans().map { it.id to it.name })
+
+        val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS)
+        fragment.binding.backupButton.performClick()
+        assertEquals("今天共需服药2次，已服1次。还需服用：", shadowOf(tts).lastSpokenText.substringBefore("晚"))
+        assertTrue(shadowOf(tts).lastSpokenText.contains("钙片"))
     }
 }
