@@ -14,6 +14,7 @@ import com.dalladex.zoomlens.data.medication.MedicationStorage
 import com.dalladex.zoomlens.ui.fontscale.FontScaleActivity
 import com.dalladex.zoomlens.ui.ledscroll.LedScrollActivity
 import com.dalladex.zoomlens.ui.magnifier.MagnifierActivity
+import com.dalladex.zoomlens.ui.magnifier.MagnifierFragment
 import com.dalladex.zoomlens.ui.magnifier.ToolMagnifierActivity
 import com.dalladex.zoomlens.ui.mirror.MirrorActivity
 import org.junit.Assert.assertEquals
@@ -107,5 +108,26 @@ class AppScreensTest {
         assertEquals(1.5f, activity.binding.previewView.scaleX)
         activity.binding.b.performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun magnifierAsksForCameraAndBindsOnceGranted() {
+        val denied = Robolectric.buildActivity(ToolMagnifierActivity::class.java).setup().get()
+        val request = shadowOf(denied).lastRequestedPermission
+        denied.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals(denied.getString(R.string.magnifier_permission_denied), ShadowToast.getTextOfLatestToast())
+
+        FrontCamera.install(denied)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val screen = Robolectric.buildActivity(MagnifierActivity::class.java).setup().get()
+        val fragment = screen.supportFragmentManager.fragments.single() as MagnifierFragment
+        for (i in 0 until 100) {
+            if (fragment.cameraProvider != null) break
+            Thread.sleep(50)
+            ShadowLooper.idleMainLooper()
+        }
+        assertNotNull(fragment.cameraProvider)
+        // This host's only camera faces the front, so binding the back lens gives the screen's message.
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("无法启动相机"))
     }
 }
