@@ -147,4 +147,24 @@ class MoreTabTest {
         assertEquals(listOf(120 to 80), BloodPressureManager.getRecords().map { it.systolic to it.diastolic })
         assertTrue(binding.recordsText.text.contains("120/80 mmHg  心率 70"))
     }
+
+    @Test
+    fun contactPersonalInfoAndPrivacyScreensShowAndGoBack() {
+        val contact = Robolectric.buildActivity(ContactServiceActivity::class.java).setup().get()
+        contact.findViewById<View>(R.id.btnSubmit)!!.performClick()
+        assertEquals(contact.getString(R.string.contact_submitted), ShadowToast.getTextOfLatestToast())
+        assertTrue(contact.isFinishing)
+
+        UserManager.login("t", "王阿姨", "13812345678")
+        val info = Robolectric.buildActivity(PersonalInfoListActivity::class.java).setup().get()
+        assertEquals(info.getString(R.string.personal_nickname, "王阿姨"), info.findViewById<TextView>(R.id.tvNickname)!!.text.toString())
+        info.findViewById<View>(R.id.btnBack)!!.performClick()
+        assertTrue(info.isFinishing)
+
+        val privacy = Robolectric.buildActivity(PrivacyPermissionActivity::class.java).setup().get()
+        val camera = privacy.getString(R.string.privacy_camera, privacy.getString(R.string.privacy_denied))
+        assertEquals(camera, privacy.findViewById<TextView>(R.id.tvCamera)!!.text.toString())
+        privacy.findViewById<View>(R.id.btnBack)!!.performClick()
+        assertTrue(privacy.isFinishing)
+    }
 }
