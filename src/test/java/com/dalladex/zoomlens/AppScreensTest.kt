@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.provider.Settings
+import android.speech.tts.TextToSpeech
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +60,21 @@ class AppScreensTest {
         controller.pause().resume()
         assertEquals("今日待服 2 次 · 已服 0/2 次 · 连续达标 0 天", controller.get().findViewById<TextView>(R.id.medicationStatus)!!.text.toString())
         assertEquals("余药充足", controller.get().findViewById<TextView>(R.id.medicationLabel)!!.text.toString())
+    }
+
+    @Test
+    fun toolboxReadsGreetingAndTodayAloudAndShowsHelp() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS)
+        ShadowLooper.idleMainLooper()
+        assertTrue(activity.findViewById<View>(R.id.cardVoiceRead)!!.isEnabled)
+        activity.findViewById<View>(R.id.cardVoiceRead)!!.performClick()
+        assertTrue(shadowOf(tts).lastSpokenText.startsWith("您好"))
+        activity.findViewById<View>(R.id.playButton)!!.performClick()
+        assertEquals("今天没有服药安排。", shadowOf(tts).lastSpokenText)
+        activity.findViewById<View>(R.id.cardHelp)!!.performClick()
+        assertEquals(activity.getString(R.string.tb_help_coming_soon), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
