@@ -66,9 +66,7 @@ fun KotlinType.intersectTypesOrNull(): SimpleType? {
         }
         newArguments.isEmpty()
         // LinkedHashSet keeps member order and drops members that become equal after rewriting.
-        IntersectionTypeConstructor(LinkedHashSet(newArguments)).also {
-            it.setAlternative(alternative)
-        }
+        IntersectionTypeConstructor(LinkedHashSet(newArguments)).setAlternative(alternative)
     } else null
 
     return res?.createType()

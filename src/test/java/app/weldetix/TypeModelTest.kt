@@ -62,8 +62,10 @@ class TypeModelTest {
         assertEquals(string, string.makeNullableAsSpecified(true).intersectOrNullable(true))
         assertNull(string.intersectTypesOrNull())
         assertNull(IntersectionTypeConstructor(listOf(string, int)).createType().intersectTypesOrNull())
-        val rewritten = IntersectionTypeConstructor(listOf(string.makeNullableAsSpecified(true), int)).createType().intersectTypesOrNull()!!
+        val rewritten = IntersectionTypeConstructor(listOf(string.makeNullableAsSpecified(true), int))
+            .setAlternative(string.makeNullableAsSpecified(true)).createType().intersectTypesOrNull()!!
         assertEquals(listOf(string, int), rewritten.constructor.supertypes.toList())
+        assertEquals(string, (rewritten.constructor as IntersectionTypeConstructor).alternativeType)
 
         val abbreviated = string.withAbbreviation(int) as AbbreviatedType
         assertEquals(int, abbreviated.abbreviation)
