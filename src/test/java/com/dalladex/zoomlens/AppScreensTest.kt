@@ -109,7 +109,7 @@ class AppScreensTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals(activity.getString(R.string.mirror_permission_denied), ShadowToast.getTextOfLatestToast())
 
-        FrontCamera.install(activity)
+        TestCameras.install(activity)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         // Once granted, the launcher answers at once and the callback starts the camera.
         activity.permissionLauncher.launch(Manifest.permission.CAMERA)
@@ -119,6 +119,9 @@ class AppScreensTest {
             ShadowLooper.idleMainLooper()
         }
         assertNotNull(activity.cameraProvider)
+        ShadowLooper.idleMainLooper()
+        // The front camera binds: the latest toast is still the refusal, not the camera's failure.
+        assertEquals(activity.getString(R.string.mirror_permission_denied), ShadowToast.getTextOfLatestToast())
 
         activity.binding.d.progress = 50
         assertEquals(0.5f, activity.zoomLevel)
@@ -134,17 +137,26 @@ class AppScreensTest {
         denied.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals(denied.getString(R.string.magnifier_permission_denied), ShadowToast.getTextOfLatestToast())
 
-        FrontCamera.install(denied)
+        TestCameras.install(denied)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val screen = Robolectric.buildActivity(MagnifierActivity::class.java).setup().get()
         val fragment = screen.supportFragmentManager.fragments.single() as MagnifierFragment
         for (i in 0 until 100) {
-            if (fragment.cameraProvider != null) break
+            if (fragment.camera != null && fragment.maxZoomRatio == 4f) break
             Thread.sleep(50)
             ShadowLooper.idleMainLooper()
         }
         assertNotNull(fragment.cameraProvider)
-        // This host's only camera faces the front, so binding the back lens gives the screen's message.
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("无法启动相机"))
+        assertEquals(denied.getString(R.string.magnifier_permission_denied), ShadowToast.getTextOfLatestToast())
+        val zoom = fragment.camera!!.cameraInfo.zoomState
+        for ((progress, ratio) in listOf(40 to 2.2f, 100 to 4f)) {
+            fragment.binding.zoomSeekBar.progress = progress
+            for (i in 0 until 100) {
+                if (zoom.value!!.zoomRatio == ratio) break
+                Thread.sleep(50)
+                ShadowLooper.idleMainLooper()
+            }
+            assertEquals(ratio, zoom.value!!.zoomRatio, 0.001f)
+        }
     }
 }

@@ -1,6 +1,6 @@
 /*
- * The start command: runs the app under Robolectric with the sign-in stand-in server and a front
- * camera, opens MainActivity (or -Dactivity=<class name>), prints the texts on screen and saves a
+ * The start command: runs the app under Robolectric with the sign-in stand-in server and the test
+ * cameras, opens MainActivity (or -Dactivity=<class name>), prints the texts on screen and saves a
  * picture of it to target/start.png.
  */
 package com.dalladex.zoomlens
@@ -31,7 +31,7 @@ class StartApp {
         System.setProperty("zoomlens.api.base", server.start())
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        FrontCamera.install(app)
+        TestCameras.install(app)
 
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(System.getProperty("activity") ?: MainActivity::class.java.name) as Class<Activity>
