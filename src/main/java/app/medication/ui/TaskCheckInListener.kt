@@ -1,8 +1,8 @@
 /*
  * Toggles today's dose check-in for one plan slot. A click either records a check and deducts one
- * dose from the plan's stock, or removes the existing check and restores that dose. Both lists are
- * loaded fresh from MedicationStorage, edited in memory, saved back, and then the fragment is
- * refreshed.
+ * dose from the plan's stock, or removes the existing check and restores what it deducted. Both
+ * lists are loaded fresh from MedicationStorage, edited in memory, saved back, and then the
+ * fragment is refreshed.
  */
 package app.medication.ui
 
@@ -40,14 +40,14 @@ class TaskCheckInListener(
 
         val isChecked: Boolean
         if (existingCheck >= 0) {
-            updatedChecks.removeAt(existingCheck)
+            val removed = updatedChecks.removeAt(existingCheck)
             isChecked = false
             if (planIndex >= 0) {
                 val current = updatedPlans[planIndex]
-                // Undoing gives back exactly one dose, e.g. 10 remaining with 2 per time becomes
-                // 12, and marks the plan PENDING.
+                // Undoing gives back what the check-in deducted, e.g. 10 remaining after taking 2
+                // becomes 12, or one dose for a check stored without it, and marks the plan PENDING.
                 updatedPlans[planIndex] = current.copy(
-                    remainingUnits = current.remainingUnits + current.doseUnitsPerTime,
+                    remainingUnits = current.remainingUnits + (removed.deductedUnits ?: current.doseUnitsPerTime),
                     syncState = SyncState.PENDING,
                 )
             }
@@ -58,6 +58,7 @@ class TaskCheckInListener(
                     planId = planId,
                     slot = slot,
                     takenAt = System.currentTimeMillis(),
+                    deductedUnits = updatedPlans.getOrNull(planIndex)?.let { minOf(it.remainingUnits, it.doseUnitsPerTime).coerceAtLeast(0) },
                 ),
             )
             isChecked = true

@@ -89,6 +89,23 @@ class MedicationBookTest {
     }
 
     @Test
+    fun undoAfterCheckInBelowOneDoseRestoresOnlyWhatWasTaken() {
+        val fragment = openBook()
+        fragment.binding.addPlanButton.performClick()
+        ShadowLooper.idleMainLooper()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<TextView>(R.id.nameInput)!!.text = "降压药"
+        dialog.findViewById<TextView>(R.id.dosePerTimeInput)!!.text = "2"
+        dialog.findViewById<TextView>(R.id.remainingUnitsInput)!!.text = "1"
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        click(fragment.binding.slotContainer.getChildAt(0), R.id.checkInButton)
+        assertEquals(0, MedicationStorage.loadPlans().single().remainingUnits)
+        click(fragment.binding.slotContainer.getChildAt(0), R.id.checkInButton)
+        assertEquals(1, MedicationStorage.loadPlans().single().remainingUnits)
+    }
+
+    @Test
     fun mockSyncStoresReceiptAndPlansSurviveRecreate() {
         val fragment = openBook()
         fragment.binding.presetTwoButton.performClick()

@@ -1,6 +1,7 @@
 /*
  * Records that one plan's dose for one slot was taken on a given date key. It also rebuilds such
- * records from stored JSON objects.
+ * records from stored JSON objects. deductedUnits is the stock the check-in took, or null for a
+ * record stored without it.
  */
 package com.dalladex.zoomlens.data.medication
 
@@ -10,7 +11,8 @@ data class MedicationDoseCheck(
     val dateKey: String,
     val planId: String,
     val slot: MedicationSlot,
-    val takenAt: Long
+    val takenAt: Long,
+    val deductedUnits: Int? = null
 ) {
     object DoseCheckParser {
         fun parse(obj: JSONObject): MedicationDoseCheck {
@@ -19,7 +21,8 @@ data class MedicationDoseCheck(
                 planId = obj.optString("planId"),
                 slot = MedicationSlot.values().firstOrNull { it.name == obj.optString("slot") }
                     ?: MedicationSlot.MORNING,
-                takenAt = obj.optLong("takenAt", 0L)
+                takenAt = obj.optLong("takenAt", 0L),
+                deductedUnits = if (obj.has("deductedUnits")) obj.optInt("deductedUnits") else null
             )
         }
     }

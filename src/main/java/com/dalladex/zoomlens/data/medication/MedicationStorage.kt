@@ -106,6 +106,7 @@ object MedicationStorage {
                 put("planId", it.planId)
                 put("slot", it.slot.name)
                 put("takenAt", it.takenAt)
+                put("deductedUnits", it.deductedUnits)
             })
         }
         // Replaces every stored check with the given list.
