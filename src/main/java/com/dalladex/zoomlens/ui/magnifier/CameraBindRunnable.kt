@@ -29,9 +29,8 @@ class CameraBindRunnable(
             it.setSurfaceProvider(fragment.binding.p.surfaceProvider)
         }
 
-        // fragment.exposureMode is passed as the lens-facing value, so it must hold one of
-        // CameraSelector's lens-facing constants.
-        val cameraSelector = CameraSelector.Builder().requireLensFacing(fragment.exposureMode).build()
+        // fragment.lensFacing must hold one of CameraSelector's lens-facing constants.
+        val cameraSelector = CameraSelector.Builder().requireLensFacing(fragment.lensFacing).build()
 
         try {
             // Unbinding first drops use cases from any earlier run, so only this preview stays
