@@ -71,9 +71,9 @@ class MoreFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        PageDecor.applyBackground(view, 2131165535)
+        PageDecor.applyBackground(view, R.drawable.more_page_background)
         PageDecor.bindHeader(
-            view, 2131165538,
+            view, R.drawable.more_header_icon,
             R.string.more_content_desc,
             R.string.more_content_desc_large
         )
