@@ -11,7 +11,6 @@ import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement
 import kotlin.reflect.jvm.internal.impl.metadata.deserialization.NameResolver
 import kotlin.reflect.jvm.internal.impl.metadata.deserialization.NameResolverImpl
 import kotlin.reflect.jvm.internal.impl.metadata.deserialization.TypeTable
-import kotlin.reflect.jvm.internal.impl.metadata.deserialization.TypeTable as ProtoTypeTable
 import kotlin.reflect.jvm.internal.impl.name.ClassId
 import kotlin.reflect.jvm.internal.impl.serialization.deserialization.NameResolverUtilKt
 
@@ -36,7 +35,7 @@ class ClassDataFinder : ClassFinder {
     constructor(
         fragment: ProtoBuf.PackageFragment,
         nameResolver: NameResolverImpl,
-        typeTable: ProtoTypeTable,
+        typeTable: TypeTable,
         classDataSource: (ClassId) -> SourceElement?
     ) {
         this.nameResolver = nameResolver

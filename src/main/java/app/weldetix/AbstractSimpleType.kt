@@ -7,12 +7,12 @@ package app.weldetix
 
 import kotlin.reflect.jvm.internal.impl.types.SimpleType
 import kotlin.reflect.jvm.internal.impl.types.UnwrappedType
-import kotlin.reflect.jvm.internal.impl.types.model.DefinitelyNotNullTypeMarker as DefinitelyNotNullMarker
+import kotlin.reflect.jvm.internal.impl.types.model.DefinitelyNotNullTypeMarker
 import kotlin.reflect.jvm.internal.impl.types.model.KotlinTypeMarker
 import kotlin.reflect.jvm.internal.impl.renderer.DescriptorRenderer
 import kotlin.reflect.jvm.internal.impl.types.TypeAttributes
 
-abstract class AbstractSimpleType : SimpleType(), KotlinTypeMarker, DefinitelyNotNullMarker {
+abstract class AbstractSimpleType : SimpleType(), KotlinTypeMarker, DefinitelyNotNullTypeMarker {
 
     abstract override fun makeNullableAsSpecified(nullable: Boolean): AbstractSimpleType
     abstract override fun replaceAttributes(newAttributes: TypeAttributes): AbstractSimpleType

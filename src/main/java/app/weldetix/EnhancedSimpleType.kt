@@ -38,19 +38,17 @@ class EnhancedSimpleType(
      * returns anything other than a SimpleType.
      */
     override fun makeNullableAsSpecified(nullable: Boolean): SimpleType {
-        val res = TypeWithEnhancementKt.wrapEnhancement(
+        return TypeWithEnhancementKt.wrapEnhancement(
             delegate.makeNullableAsSpecified(nullable),
             enhancement.unwrap().makeNullableAsSpecified(nullable)
-        )
-        return res as SimpleType
+        ) as SimpleType
     }
 
     /**
      * Only the delegate takes the new attributes; the enhancement passes through unchanged.
      */
     override fun replaceAttributes(newAttributes: TypeAttributes): SimpleType {
-        val res = TypeWithEnhancementKt.wrapEnhancement(delegate.replaceAttributes(newAttributes), enhancement)
-        return res as SimpleType
+        return TypeWithEnhancementKt.wrapEnhancement(delegate.replaceAttributes(newAttributes), enhancement) as SimpleType
     }
 
     /**

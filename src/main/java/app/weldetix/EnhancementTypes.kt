@@ -1,7 +1,8 @@
 /*
- * Rebuilds types. intersectOrNullable tries a fast path, then an intersection rewrite, then a
- * non-null copy. intersectTypesOrNull replaces each intersection member for which TypeUtils.isNullableType is true by
- * calling back into intersectOrNullable, so nested intersections are handled recursively.
+ * Rebuilds types. makeDefinitelyNotNullOrNotNull tries a fast path, then an intersection rewrite,
+ * then a non-null copy. intersectTypesOrNull replaces each intersection member for which
+ * TypeUtils.isNullableType is true by calling back into makeDefinitelyNotNullOrNotNull, so nested
+ * intersections are handled recursively.
  * withAbbreviation attaches an abbreviation unless the receiver is an error type.
  */
 package app.weldetix
@@ -19,12 +20,12 @@ import kotlin.reflect.jvm.internal.impl.types.KotlinTypeKt
 /**
  * 依次尝试 makeDefinitelyNotNull、交集类型转换，最后退回 makeNullableAsSpecified(false)。
  */
-fun UnwrappedType.intersectOrNullable(nullable: Boolean): UnwrappedType {
+fun UnwrappedType.makeDefinitelyNotNullOrNotNull(useCorrectedNullabilityForTypeParameters: Boolean): UnwrappedType {
     // A non-null makeDefinitelyNotNull result wins. Otherwise the intersection rewrite is used, and
-    // makeNullableAsSpecified(false) runs only when both give null. The nullable argument reaches only
+    // makeNullableAsSpecified(false) runs only when both give null. The argument reaches only
     // makeDefinitelyNotNull.
     val definitelyNotNull: DefinitelyNotNullType.Companion = DefinitelyNotNullType.Companion
-    return definitelyNotNull.makeDefinitelyNotNull(this, nullable, false)
+    return definitelyNotNull.makeDefinitelyNotNull(this, useCorrectedNullabilityForTypeParameters, false)
         ?: (this.intersectTypesOrNull() ?: this.makeNullableAsSpecified(false))
 }
 
@@ -40,8 +41,8 @@ fun KotlinType.intersectTypesOrNull(): SimpleType? {
         this.constructor as? IntersectionTypeConstructor ?: return null
 
     val types = constructor.supertypes
-    val newArguments = ArrayList<KotlinType>()
-    var dynamicFound = false
+    val newTypes = ArrayList<KotlinType>()
+    var changed = false
 
     // Members where TypeUtils.isNullableType is false are kept as they are. The others are rewritten with
     // nullable=false.
@@ -49,24 +50,23 @@ fun KotlinType.intersectTypesOrNull(): SimpleType? {
         val newType =
             if (!TypeUtils.isNullableType(type)) type
             else {
-                dynamicFound = true
-                type.unwrap().intersectOrNullable(false)
+                changed = true
+                type.unwrap().makeDefinitelyNotNullOrNotNull(false)
             }
-        newArguments.add(newType)
+        newTypes.add(newType)
     }
 
     // When no member was rewritten the result is null rather than an equal copy, and the caller
     // uses its own fallback.
-    val res: IntersectionTypeConstructor? = if (dynamicFound) {
+    val res: IntersectionTypeConstructor? = if (changed) {
         // The constructor's alternativeType is carried into the new constructor, rewritten the same way
         // when TypeUtils.isNullableType holds for it.
         var alternative: KotlinType? = constructor.alternativeType
         if (alternative != null && TypeUtils.isNullableType(alternative)) {
-            alternative = alternative.unwrap().intersectOrNullable(false)
+            alternative = alternative.unwrap().makeDefinitelyNotNullOrNotNull(false)
         }
-        newArguments.isEmpty()
         // LinkedHashSet keeps member order and drops members that become equal after rewriting.
-        IntersectionTypeConstructor(LinkedHashSet(newArguments)).setAlternative(alternative)
+        IntersectionTypeConstructor(LinkedHashSet(newTypes)).setAlternative(alternative)
     } else null
 
     return res?.createType()

@@ -59,7 +59,7 @@ class TypeModelTest {
 
     @Test
     fun enhancementRewritesNullableIntersectionMembers() {
-        assertEquals(string, string.makeNullableAsSpecified(true).intersectOrNullable(true))
+        assertEquals(string, string.makeNullableAsSpecified(true).makeDefinitelyNotNullOrNotNull(true))
         assertNull(string.intersectTypesOrNull())
         assertNull(IntersectionTypeConstructor(listOf(string, int)).createType().intersectTypesOrNull())
         val rewritten = IntersectionTypeConstructor(listOf(string.makeNullableAsSpecified(true), int))
