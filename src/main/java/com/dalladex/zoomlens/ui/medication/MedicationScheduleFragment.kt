@@ -36,7 +36,6 @@ import com.dalladex.zoomlens.data.medication.SyncState
 import com.dalladex.zoomlens.databinding.DialogMedicationEditorBinding
 import com.dalladex.zoomlens.databinding.FragmentMedicationScheduleBinding
 import com.dalladex.zoomlens.util.ChineseTtsManager
-import com.google.android.material.card.MaterialCardView
 import com.tencent.mmkv.MMKV
 import app.ui.listeners.MultiActionClickListener
 import app.ui.listeners.MultiTaskRunnable
@@ -255,9 +254,6 @@ class MedicationScheduleFragment : Fragment() {
                 ?: throw NullPointerException("Missing required view with ID: ".plus(slotView.resources.getResourceName(R.id.planName)))
             val slotChip: TextView = ViewBindings.findChildViewById<TextView>(slotView, R.id.slotChip)
                 ?: throw NullPointerException("Missing required view with ID: ".plus(slotView.resources.getResourceName(R.id.slotChip)))
-            // The item layout's root must be a MaterialCardView, or this cast throws.
-            val card = slotView as MaterialCardView
-
             slotChip.text = "${item.slot.label} · ${item.slot.time}"
             planNameText.text = item.plan.name
             // Combines meal timing, units per dose, units left and the estimated days those units
@@ -279,7 +275,7 @@ class MedicationScheduleFragment : Fragment() {
             }
 
             checkInButton.setOnClickListener(TaskCheckInListener(item, todayKey, context, this))
-            binding.slotContainer.addView(card)
+            binding.slotContainer.addView(slotView)
         }
 
         // Covers seven days ending at todayKey, built from the same plans and check-ins as the
@@ -309,7 +305,6 @@ class MedicationScheduleFragment : Fragment() {
                 ?: throw NullPointerException("Missing required view with ID: ".plus(listItemView.resources.getResourceName(R.id.planNameText)))
             val noteLabel: TextView = ViewBindings.findChildViewById<TextView>(listItemView, R.id.noteText)
                 ?: throw NullPointerException("Missing required view with ID: ".plus(listItemView.resources.getResourceName(R.id.noteText)))
-            val listItem = listItemView as MaterialCardView
 
             planNameListLabel.text = medication.name
             scheduleLabel.text = medication.slots.joinToString("/") { it.label } +
@@ -328,7 +323,7 @@ class MedicationScheduleFragment : Fragment() {
             restockButton.setOnClickListener(PlanActionListener(medication, context, this))
             editButton.setOnClickListener(PlanClickListener(medication, context, this))
 
-            binding.planContainer.addView(listItem)
+            binding.planContainer.addView(listItemView)
         }
     }
 
@@ -338,11 +333,10 @@ class MedicationScheduleFragment : Fragment() {
      * text.
      */
     private fun TextView.syncStatusSummaryUi(overview: MedicationOverview) {
-        val receiptShort = when {
+        this.text = when {
             overview.latestSyncState == SyncState.SYNCED -> getString(R.string.medication_sync_last, overview.latestReceiptId)
             else -> getString(R.string.medication_sync_never)
         }
-        this.text = receiptShort
     }
 
     private fun renderWeeklyBars(stats: List<DayAdherenceStat>) {
