@@ -12,6 +12,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.view.View
 import android.widget.Toast
+import androidx.navigation.NavDirections
 import androidx.navigation.Navigation
 import com.dalladex.zoomlens.R
 import com.dalladex.zoomlens.data.health.BloodPressureManager
@@ -36,7 +37,7 @@ class MultiActionClickListener(
         when (action) {
             // This is an unchecked cast, so target must be a function that takes no arguments.
             0 -> (target as () -> Unit).invoke()
-            1 -> Navigation.findNavController(view).navigate(target as androidx.navigation.NavDirections)
+            1 -> Navigation.findNavController(view).navigate(target as NavDirections)
             2 -> a(target as (View) -> Unit, view)
             3 -> {
                 val fragment = target as HealthManagementFragment

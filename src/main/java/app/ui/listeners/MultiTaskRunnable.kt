@@ -11,6 +11,9 @@ import androidx.camera.core.CameraSelector
 import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import com.dalladex.zoomlens.R
+import com.dalladex.zoomlens.ui.medication.MedicationScheduleFragment
+import com.dalladex.zoomlens.ui.mirror.MirrorActivity
+import com.dalladex.zoomlens.ui.ralderia.RaldeRiaFragment
 import com.dalladex.zoomlens.ui.toolbox.ToolboxFragment
 import com.google.common.util.concurrent.ListenableFuture
 
@@ -31,7 +34,7 @@ class MultiTaskRunnable(
                 fragment.context?.let { Toast.makeText(it, text, Toast.LENGTH_SHORT).show() }
             }
             9 -> {
-                val fragment = target as com.dalladex.zoomlens.ui.ralderia.RaldeRiaFragment
+                val fragment = target as RaldeRiaFragment
                 val text = payload as String
                 // The loading flag and spinner are cleared before the list is refreshed and the
                 // message is shown.
@@ -43,7 +46,7 @@ class MultiTaskRunnable(
                 Toast.makeText(fragment.requireContext(), text, Toast.LENGTH_SHORT).show()
             }
             10 -> {
-                val fragment = target as com.dalladex.zoomlens.ui.medication.MedicationScheduleFragment
+                val fragment = target as MedicationScheduleFragment
                 val text = payload as String
                 fragment.binding?.playButton?.text = fragment.getString(R.string.play_schedule_today)
                 fragment.context?.let { Toast.makeText(it, text, Toast.LENGTH_SHORT).show() }
@@ -51,7 +54,7 @@ class MultiTaskRunnable(
             else -> {
                 // Any other code lands here and expects a MirrorActivity together with the camera
                 // provider future.
-                val activity = target as com.dalladex.zoomlens.ui.mirror.MirrorActivity
+                val activity = target as MirrorActivity
                 val holder = payload as ListenableFuture<*>
                 // The provider is stored on the activity before binding so later code on the
                 // activity can reach it.

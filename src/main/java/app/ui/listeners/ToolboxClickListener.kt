@@ -8,23 +8,26 @@ package app.ui.listeners
 
 import android.view.View
 import android.widget.Toast
+import com.dalladex.zoomlens.MainActivity
+import com.dalladex.zoomlens.R
 import com.dalladex.zoomlens.data.medication.MedicationStorage
+import com.dalladex.zoomlens.ui.toolbox.ToolboxFragment
 import medication.MedicationUtils
 
 // 点击监听包装类
 class ToolboxClickListener(
-    val fragment: com.dalladex.zoomlens.ui.toolbox.ToolboxFragment,
+    val fragment: ToolboxFragment,
     val action: Int
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         when (action) {
             // If the fragment is detached or its activity is not a MainActivity, the safe cast
             // gives null and the tap does nothing.
-            0 -> (fragment.activity as? com.dalladex.zoomlens.MainActivity)?.let { activity ->
-                activity.navigateToDestination(com.dalladex.zoomlens.R.id.reminder_fragment)
+            0 -> (fragment.activity as? MainActivity)?.let { activity ->
+                activity.navigateToDestination(R.id.reminder_fragment)
             }
-            1 -> (fragment.activity as? com.dalladex.zoomlens.MainActivity)?.let { activity ->
-                activity.navigateToDestination(com.dalladex.zoomlens.R.id.raldeRiaFragment)
+            1 -> (fragment.activity as? MainActivity)?.let { activity ->
+                activity.navigateToDestination(R.id.raldeRiaFragment)
             }
             else -> {
                 // Plans and checks are reloaded on every tap, so the summary reflects storage at
@@ -40,7 +43,7 @@ class ToolboxClickListener(
                     // A tap during speech stops it and restores the button label; binding must be
                     // non-null here or !! throws.
                     manager.stop()
-                    fragment.binding!!.playButton.text = fragment.getString(com.dalladex.zoomlens.R.string.play_voice_info)
+                    fragment.binding!!.playButton.text = fragment.getString(R.string.play_voice_info)
                 } else {
                     manager.speak(summary)
                 }

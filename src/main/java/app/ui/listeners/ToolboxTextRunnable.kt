@@ -5,9 +5,10 @@
 package app.ui.listeners
 
 import com.dalladex.zoomlens.R
+import com.dalladex.zoomlens.ui.toolbox.ToolboxFragment
 
 class ToolboxTextRunnable(
-    val fragment: com.dalladex.zoomlens.ui.toolbox.ToolboxFragment,
+    val fragment: ToolboxFragment,
     val action: Int
 ) : Runnable {
     override fun run() {

@@ -9,6 +9,7 @@ package com.dalladex.zoomlens
 import android.content.Context
 import android.os.Bundle
 import android.provider.Settings
+import android.view.View
 import android.view.WindowManager
 import androidx.annotation.IdRes
 import androidx.appcompat.app.AppCompatActivity
@@ -27,7 +28,7 @@ class MainActivity : AppCompatActivity() {
     lateinit var binding: ActivityMainBinding
     lateinit var navController: NavController
 
-    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         val sp = getSharedPreferences("zoomhelper_prefs", Context.MODE_PRIVATE)
         val userScale = sp.getFloat("font_user_scale", 1f)
         // A stored scale of exactly 1 is the default and is skipped. Other values are written to
@@ -69,8 +70,8 @@ class MainActivity : AppCompatActivity() {
             // Reapplied each time focus is gained, so the stable fullscreen layout flags come back
             // whenever the window regains focus.
             window.decorView.systemUiVisibility = (
-                    android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                            or android.view.View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
+                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
         }
     }
 

@@ -66,7 +66,7 @@ object MedicationStorage {
             id = planId,
             name = draft.name.trim(),
             dosageNote = draft.dosageNote.trim(),
-            slots = draft.slots.ifEmpty { listOf(com.dalladex.zoomlens.data.medication.MedicationSlot.MORNING) },
+            slots = draft.slots.ifEmpty { listOf(MedicationSlot.MORNING) },
             mealTiming = draft.mealTiming,
             doseUnitsPerTime = draft.doseUnitsPerTime.coerceAtLeast(1),
             remainingUnits = draft.remainingUnits.coerceAtLeast(0),

@@ -10,6 +10,7 @@ import android.widget.Toast
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.lifecycle.Observer
 import com.google.common.util.concurrent.ListenableFuture
 
 /**
@@ -44,7 +45,7 @@ class CameraBindRunnable(
             fragment.camera = camera
 
             // 获取缩放范围
-            camera?.cameraInfo?.zoomState?.observe(fragment.viewLifecycleOwner, androidx.lifecycle.Observer { zoomState ->
+            camera?.cameraInfo?.zoomState?.observe(fragment.viewLifecycleOwner, Observer { zoomState ->
                 fragment.maxZoomRatio = zoomState.maxZoomRatio
                 // The observer fires on every zoom-state change for as long as the view lifecycle
                 // is active, so the stored limits follow the camera.

@@ -8,6 +8,7 @@
 package com.dalladex.zoomlens.ui.ralderia
 
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -43,11 +44,11 @@ class DrugHistoryActivity : AppCompatActivity() {
     fun refreshRecords() {
         records = RaldeRiaStorage.records
         if (records.isEmpty()) {
-            binding.layoutEmpty.visibility = android.view.View.VISIBLE
-            binding.rvRecords.visibility = android.view.View.GONE
+            binding.layoutEmpty.visibility = View.VISIBLE
+            binding.rvRecords.visibility = View.GONE
         } else {
-            binding.layoutEmpty.visibility = android.view.View.GONE
-            binding.rvRecords.visibility = android.view.View.VISIBLE
+            binding.layoutEmpty.visibility = View.GONE
+            binding.rvRecords.visibility = View.VISIBLE
             // Each refresh builds a new layout manager and adapter from the latest snapshot
             // instead of updating the old adapter.
             binding.rvRecords.layoutManager = LinearLayoutManager(this)
