@@ -10,7 +10,7 @@ import com.dalladex.zoomlens.data.medication.MedicationPlanItem
 import app.medication.MedicationDraft
 
 class PlanClickListener(val plan: MedicationPlanItem, val ctx: Context, val fragment: MedicationScheduleFragment) : View.OnClickListener {
-    override fun onClick(it: View?) {
+    override fun onClick(view: View?) {
         // Unlike the add action in ScheduleActionClickListener, this call passes the plan's id,
         // and it uses the listener's ctx rather than the fragment's context.
         MedicationScheduleFragment.MedicationEditorDialog.showEditorDialog(

@@ -1,6 +1,7 @@
 /*
  * Handles the schedule screen's action buttons, chosen by the action code. Code 0 opens an empty
- * medication editor whose result goes to SetupActionsCallback. Any other code starts a sync.
+ * medication editor whose result goes to MedicationScheduleSetupListener. Any other code starts a
+ * sync.
  */
 package com.dalladex.zoomlens.ui.medication
 
@@ -11,7 +12,7 @@ import com.dalladex.zoomlens.data.medication.MedicationStorage
 import kotlinx.coroutines.launch
 
 class ScheduleActionClickListener(val fragment: MedicationScheduleFragment, val action: Int) : View.OnClickListener {
-    override fun onClick(it: View?) {
+    override fun onClick(view: View?) {
         when (action) {
             0 -> {
                 // A null id and a null draft open the editor with no existing plan.
